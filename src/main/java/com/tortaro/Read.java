@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.tortaro.comp.BookDetailUtils;
-import com.tortaro.comp.CFun;
+import com.tortaro.utils.CFun;
 import com.tortaro.comp.ShowDialog;
 import com.tortaro.comp.UserUtils;
 import com.tortaro.entities.AppBookingInfo;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.tortaro.R;
 import com.tortaro.adapter.BookCommentAdapter;
 import com.tortaro.comp.BookDetailUtils;
-import com.tortaro.comp.CFun;
+import com.tortaro.utils.CFun;
 import com.tortaro.comp.Common;
 import com.tortaro.entities.AppComment;
 import com.tortaro.entities.ZheStatus;

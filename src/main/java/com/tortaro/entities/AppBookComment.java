@@ -1,0 +1,5 @@
+package com.tortaro.entities;
+
+//json 书城推荐
+public class AppBookComment {
+}
