@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.tortaro.comp.Common;
 import com.tortaro.local.BookClassLocal;
 import com.tortaro.local.BookStoreLocal;
 import com.tortaro.local.CatalogLocal;
@@ -24,6 +25,7 @@ public class MApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Common.init(this);
 		UserLocal.getInstance().init(this);
 		CommonLocal.getInstance().init(this);
 		BookClassLocal.getInstance().init(this);
