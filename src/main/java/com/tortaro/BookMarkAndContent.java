@@ -33,7 +33,6 @@ import com.tortaro.entities.IChapterEntity;
 import com.tortaro.readhelper.DbHelper;
 import com.tortaro.utils.FileHelper;
 import com.tortaro.utils.Tools;
-import com.tortaro.utils.TxtCatalogDefaultRegExpMatcher;
 import com.tortaro.widget.DefaultLoadDialog;
 
 import java.nio.MappedByteBuffer;
@@ -54,7 +53,6 @@ public class BookMarkAndContent extends Activity {
 	List<AppChapterItem> listdata;
 	List<BookMarkEntity> markdata; 
 	List<IChapterEntity> subdata; 	 
-	TxtCatalogDefaultRegExpMatcher matcher;
 	int curindex;
 	RelativeLayout emptyBar;
 	
@@ -157,7 +155,7 @@ public class BookMarkAndContent extends Activity {
 		
 		listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				int index = position + (pageSize * (pageIndex - 1));
+				int index = position;
 				int chapterid = listdata.get(index).CId;
 				Intent intent=new Intent(context,Read.class);
 				intent.putExtra("bid", bookid);
@@ -371,11 +369,11 @@ public class BookMarkAndContent extends Activity {
 	private void init() {
 		context = this;
 		Bundle bundle = getIntent().getExtras();
-		bookid = bundle.getInt("bookid");
-		curchapterid = bundle.getInt("chapterid");
+		bookid = bundle.getInt("bid");
+		curchapterid = bundle.getInt("cid");
 		curindex=curchapterid;
 		bookfile = bundle.getString("bookfile");
-		booknameString=bundle.getString("bookname");
+		booknameString=bundle.getString("bname");
 
 		
 		TextView back=(TextView) findViewById(R.id.btnBack);

@@ -574,7 +574,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
     		Toast.makeText(mContext, "vip章节，请先登录", Toast.LENGTH_LONG).show();
 
     	}else if (entity.IsVipChapter==6){
-    		Intent loadingIntent = new Intent(Read.mContext, PayActivity.class);   
+    		Intent loadingIntent = new Intent(Read.mContext, RechargeActivity.class);   
 			mContext.startActivity(loadingIntent);
 			
 			shelfed = false;
@@ -793,7 +793,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
     				bookEntity.Name=shelf.getBookname();
     				bookEntity.ImageUrl=shelf.getImageurl();
     			}else{
-    				bookEntity.Name=bookName;
+    				bookEntity.Name=fileName;
     				bookEntity.ImageUrl=this.cover;
     			}
     		}else{
@@ -1243,7 +1243,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 		// Leaving through the chapter list suppresses the history Toast in onDestroy.
 		isHint = false;
 		Intent it = new Intent(mContext,
-				BookDetailChapterMoreActivity.class);
+				BookMarkAndContent.class);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isRead", true);
 		Log.i("信息", String.valueOf(bookid));
@@ -1623,7 +1623,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 						changeBrightness=new ChangeBrightness(mContext);
 						// Initial slider position from brightness. For example, 100 gives (500 -
 						// 100) / 4 = 100, and 20 gives 0.
-						changeBrightness.brightnesssSeekBar.setProgress(((int)(pagefactory.setting.getBrightness())*5-100)/4);
+						changeBrightness.brightnesssSeekBar.setProgress(pagefactory.setting.getBrightness());
 						changeBrightness.brightnesssSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 							@Override
 							public void onStopTrackingTouch(SeekBar seekBar) {
@@ -2118,9 +2118,9 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 				Log.i(logName,"获取的内容为空");
 			} else {
 				chapt = new IChapterEntity();
-				chapt.ID = chapterId;
+				chapt.ID = cc.Id;
 				chapt.BookID = bookId;
-				chapt.Chapter_ID = chapterId;
+				chapt.Chapter_ID = cc.Id;
 				chapt.NextChapterId = new StringBuilder().append(
 						cc.NextChapterId).toString();
 				chapt.PreviousChapterId = new StringBuilder().append(

@@ -18,6 +18,7 @@ import com.tortaro.R;
 public class ReadSettingMenuTop extends PopupWindow {
 	private String bookname;
 	TextView textView;
+	Boolean hasmark = false;
 	ImageView imageView;
 
 	@SuppressLint("InflateParams")
@@ -50,7 +51,7 @@ public class ReadSettingMenuTop extends PopupWindow {
 	}
 
 	public Boolean getHasMark() {
-		return false;
+		return hasmark;
 	}
 
 	/**
@@ -66,6 +67,7 @@ public class ReadSettingMenuTop extends PopupWindow {
 	 * Changes only the icon. A null argument throws on unboxing.
 	 */
 	public void setHasMark(Boolean hasmark) {
+		this.hasmark = hasmark;
 		if (hasmark) {
 			this.imageView.setImageResource(R.drawable.icon_read_bookmark_on);
 		} else {
