@@ -1841,10 +1841,10 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 		playheight++;
 		this.mPageWidget.h=playheight;
 		this.mPageWidget.postInvalidate();
-		if (playheight >= screenHeight)
+		if (playheight == screenHeight)
 		{
 			Log.i("my reader", String.format("cancel :%d", playheight));
-			autoChangePageNextPage();
+			handler.post(new Runnable() { public void run() { autoChangePageNextPage(); } });
 		}
 	}
 	private void autoChangePageNextPage(){
