@@ -78,9 +78,9 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 		if (v.getId() == R.id.btnRead) {
 			intent.putExtra("cover", book.Cover);
 			intent.putExtra("continueread", false);
-			intent.setClassName(this, "com.tortaro.Read");
+			intent.setClass(this, Read.class);
 		} else {
-			intent.setClassName(this, "com.tortaro.BookMarkAndContent");
+			intent.setClass(this, BookMarkAndContent.class);
 		}
 		startActivity(intent);
 	}

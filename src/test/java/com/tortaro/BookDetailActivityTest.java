@@ -74,7 +74,7 @@ public class BookDetailActivityTest {
 
         a.findViewById(R.id.btnRead).performClick();
         Intent read = shadowOf(a).getNextStartedActivity();
-        assertEquals("com.tortaro.Read", read.getComponent().getClassName());
+        assertEquals(Read.class.getName(), read.getComponent().getClassName());
         assertEquals(1, read.getIntExtra("bid", -1));
         assertEquals(0, read.getIntExtra("cid", -1));
         assertEquals("青石巷", read.getStringExtra("bname"));
@@ -83,7 +83,7 @@ public class BookDetailActivityTest {
 
         a.findViewById(R.id.btnCatalog).performClick();
         Intent catalogue = shadowOf(a).getNextStartedActivity();
-        assertEquals("com.tortaro.BookMarkAndContent", catalogue.getComponent().getClassName());
+        assertEquals(BookMarkAndContent.class.getName(), catalogue.getComponent().getClassName());
         assertEquals(1, catalogue.getIntExtra("bid", -1));
         assertEquals("青石巷", catalogue.getStringExtra("bname"));
     }
