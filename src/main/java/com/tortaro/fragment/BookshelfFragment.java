@@ -19,7 +19,7 @@ import com.tortaro.BookDetailActivity;
 import com.tortaro.MApplication;
 import com.tortaro.MainActivity;
 import com.tortaro.R;
-import com.tortaro.ReadActivity;
+import com.tortaro.Read;
 import com.tortaro.adapter.BookshelfAdapter;
 import com.tortaro.comp.AdUtils;
 import com.tortaro.comp.BookUpdateUtil;
@@ -102,6 +102,7 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
     private boolean isGetCommend, isFirst;
     private DbHelper dbhelper;
     private boolean isInit;
+    private Date beforeRefreshDate;
     
     @Override
     protected void initViews(View view) {
@@ -159,7 +160,7 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
                     i.putExtra("lastChapterId", book.getNewChapterId());
                     i.putExtra("continueread", true);
                     i.putExtra("bookStatus", book.getBookStatus());
-                    i.setClass(getActivity(), ReadActivity.class);
+                    i.setClass(getActivity(), Read.class);
                 } else {
                     i.setClass(getActivity(), BookDetailActivity.class);
                 }
@@ -326,11 +327,11 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
         if (list.isEmpty())
             return;
         topLayout.setVisibility(View.VISIBLE);
-        for (AdInfo info : list) {
-            if (viewfli.getChildCount() > 0) {
-                viewfli.removeAllViews();
-            }
+        if (viewfli.getChildCount() > 0) {
             viewfli.removeAllViews();
+        }
+        viewfli.removeAllViews();
+        for (AdInfo info : list) {
             TextView view = new TextView(getActivity());
             view.setText(info.className);
             view.setTextSize(15);

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tortaro.FeedBackActivity;
-import com.tortaro.LoginActivityOther;
+import com.tortaro.LoginActivity;
 import com.tortaro.MainActivity;
 import com.tortaro.MyCommentActivity;
 import com.tortaro.MyWelfareActivity;
@@ -190,9 +190,9 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // The book-preference item works without login. Every other tap, btnCreateUser included,
-        // opens login while there is no user with a positive id.
-        if (v.getId() != R.id.sex && ( user == null || user.getId() <= 0 )) {
+        // The book-preference item and btnCreateUser work without login. Every other tap opens
+        // login while there is no user with a positive id.
+        if (v.getId() != R.id.sex && v.getId() != R.id.btnCreateUser && ( user == null || user.getId() <= 0 )) {
             loginUser();
         } else {
             switch (v.getId()) {
@@ -234,7 +234,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
     }
 
     private void loginUser() {
-        startActivity(new Intent(getActivity(), LoginActivityOther.class));
+        startActivity(new Intent(getActivity(), LoginActivity.class));
     }
 
     private void createUser() {
