@@ -1621,8 +1621,8 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 				case 2://亮度
 					if(changeBrightness==null){
 						changeBrightness=new ChangeBrightness(mContext);
-						// Initial slider position from brightness. For example, 100 gives (500 -
-						// 100) / 4 = 100, and 20 gives 0.
+						// Initial slider position: the saved brightness (0 to 255), the value the
+						// slider saves.
 						changeBrightness.brightnesssSeekBar.setProgress(pagefactory.setting.getBrightness());
 						changeBrightness.brightnesssSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 							@Override

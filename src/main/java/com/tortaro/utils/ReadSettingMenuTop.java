@@ -64,7 +64,7 @@ public class ReadSettingMenuTop extends PopupWindow {
 	}
 
 	/**
-	 * Changes only the icon. A null argument throws on unboxing.
+	 * Keeps the flag for getHasMark and changes the icon. A null argument throws on unboxing.
 	 */
 	public void setHasMark(Boolean hasmark) {
 		this.hasmark = hasmark;
