@@ -225,9 +225,9 @@ public class BookMarkAndContent extends Activity {
 							markAdapter = new BookMarkAdapter(context, markdata);
 							markListView.setAdapter(markAdapter);
 							 
-							// Selects the row on the current page: curindex 120 with 50 per page
-							// selects row 20.
-							listView.setSelection(curindex % pageSize);
+							// Selects the current chapter's row when it is on this page.
+							for (int i = 0; i < listdata.size(); i++)
+								if (listdata.get(i).CId == curchapterid) listView.setSelection(i);
 							BindPage();
 							contentButton.setVisibility(View.VISIBLE);
 							emptyBar.setVisibility(View.GONE);

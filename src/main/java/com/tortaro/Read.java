@@ -550,7 +550,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 				       						entity.IsVipChapter = 6;
 				       						handler.sendEmptyMessage(MSG_VIP);
 			       						}else{
-			       							Toast.makeText(mContext, "未知错误，稍后重试！", Toast.LENGTH_SHORT).show();
+			       							handler.sendMessage(handler.obtainMessage(MSG_SHOW_TOAST, "未知错误，稍后重试！"));
 			       						}
 			       				}
 			       		    	
@@ -757,7 +757,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 						entity.IsVipChapter = 6;
 						handler.sendEmptyMessage(MSG_VIP);
 					}else{
-						Toast.makeText(mContext, "未知错误，稍后重试！", Toast.LENGTH_SHORT).show();
+						handler.sendMessage(handler.obtainMessage(MSG_SHOW_TOAST, "未知错误，稍后重试！"));
 					}
 				}				
 				
@@ -2138,13 +2138,13 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 		} else if (chapter instanceof ZheStatus) {
 			ZheStatus status = (ZheStatus) chapter;
 			if (status.getErrStatus() == 11) {
-				Toast.makeText(mContext, "请求章节不存在！", Toast.LENGTH_SHORT).show();
+				handler.sendMessage(handler.obtainMessage(MSG_SHOW_TOAST, "请求章节不存在！"));
 			} else if (status.getErrStatus() == 2
 					|| status.getErrStatus() == 6) {
 				chapt = new IChapterEntity();
 				chapt.IsVipChapter = 2;// 没有登陆的类型
 			} else {
-				Toast.makeText(mContext, "未知错误！", Toast.LENGTH_SHORT).show();
+				handler.sendMessage(handler.obtainMessage(MSG_SHOW_TOAST, "未知错误！"));
 			}
 
 		}
