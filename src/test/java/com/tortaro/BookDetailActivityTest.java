@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +18,6 @@ import com.tortaro.comp.Common;
 import com.tortaro.server.BookServer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,16 +41,6 @@ public class BookDetailActivityTest {
         controller.pause().stop().destroy();
     }
 
-    /** Idles the main looper (20 ms at a time, so layout passes run) until done, 10 s at most. */
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     private BookDetailActivity open(int bid) {
         controller = Robolectric.buildActivity(BookDetailActivity.class, new Intent().putExtra("bid", bid)).setup();
         return controller.get();
@@ -67,7 +54,7 @@ public class BookDetailActivityTest {
     public void showsTheBookAndOpensReaderAndCatalogue() throws Exception {
         BookDetailActivity a = open(1);
         TextView name = a.findViewById(R.id.tvName);
-        waitUntil(() -> name.length() > 0);
+        Wait.until(() -> name.length() > 0);
         assertEquals("青石巷", name.getText().toString());
         assertEquals("作者：林晚舟", ((TextView) a.findViewById(R.id.tvAuthor)).getText().toString());
         assertTrue(((TextView) a.findViewById(R.id.tvIntro)).getText().toString().startsWith("江南小城"));
@@ -93,26 +80,26 @@ public class BookDetailActivityTest {
         BookDetailActivity a = open(1);
         PullToRefreshListView pull = pull(a);
         ListView list = pull.getRefreshableView();
-        waitUntil(() -> list.getCount() == 10);
+        Wait.until(() -> list.getCount() == 10);
 
         list.setSelection(9);
-        waitUntil(() -> list.getCount() == 12);
+        Wait.until(() -> list.getCount() == 12);
 
         list.setSelection(0);
-        waitUntil(() -> !list.canScrollVertically(-1));
+        Wait.until(() -> !list.canScrollVertically(-1));
 
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
-        waitUntil(() -> list.getCount() == 10);
+        Wait.until(() -> list.getCount() == 10);
     }
 
     @Test
     public void emptyBookAndDeadServerShowTheirViews() throws Exception {
         BookDetailActivity a = open(3);
         View noData = a.findViewById(R.id.no_data);
-        waitUntil(() -> noData.getVisibility() == View.VISIBLE);
+        Wait.until(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals("暂无评论", ((TextView) a.findViewById(R.id.tvHint)).getText().toString());
         controller.pause().stop().destroy();
 
@@ -121,11 +108,11 @@ public class BookDetailActivityTest {
         url.set(null, "http://127.0.0.1:1/");
         BookDetailActivity b = open(1);
         View error = b.findViewById(R.id.error);
-        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        Wait.until(() -> error.getVisibility() == View.VISIBLE);
 
         url.set(null, b.getString(R.string.server_url));
         error.performClick();
         ListView list = pull(b).getRefreshableView();
-        waitUntil(() -> list.getCount() == 10 && b.findViewById(R.id.container).isShown());
+        Wait.until(() -> list.getCount() == 10 && b.findViewById(R.id.container).isShown());
     }
 }

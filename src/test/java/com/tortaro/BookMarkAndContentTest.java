@@ -62,7 +62,7 @@ public class BookMarkAndContentTest {
 		list = listController.get();
 		list.pageSize = 2;
 		listController.setup();
-		ReadTest.waitFor(() -> list.listView.getAdapter() != null && list.listView.getAdapter().getCount() > 0);
+		Wait.until(() -> list.listView.getAdapter() != null && list.listView.getAdapter().getCount() > 0);
 		assertEquals("星海归途", ((TextView) list.findViewById(R.id.txttitle)).getText().toString());
 		return list;
 	}
@@ -78,14 +78,14 @@ public class BookMarkAndContentTest {
 		list.findViewById(R.id.prepage).performClick();
 		assertEquals(list.getString(R.string.book_firstpage), ShadowToast.getTextOfLatestToast());
 		list.findViewById(R.id.nextpage).performClick();
-		ReadTest.waitFor(() -> "2/2".equals(page()));
+		Wait.until(() -> "2/2".equals(page()));
 		assertEquals(1, list.listView.getAdapter().getCount());
 		list.findViewById(R.id.nextpage).performClick();
 		assertEquals(list.getString(R.string.book_lastpage), ShadowToast.getTextOfLatestToast());
 		jump("abc"); // not a number: stays
 		assertEquals("2/2", page());
 		jump("9"); // past the end: the last page, reloaded
-		ReadTest.waitFor(() -> "2/2".equals(page()) && list.listView.getAdapter().getCount() == 1);
+		Wait.until(() -> "2/2".equals(page()) && list.listView.getAdapter().getCount() == 1);
 		list.listView.performItemClick(null, 0, 0);
 		Intent it = shadowOf(list).getNextStartedActivity();
 		assertEquals(303, it.getIntExtra("cid", 0));

@@ -1,6 +1,5 @@
 package com.tortaro;
 
-import static com.tortaro.BookDetailActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,11 +59,11 @@ public class LoginActivityTest {
     /** Enters phone on the first screen and waits for the code screen. */
     private void toCaptcha(String phone) throws Exception {
         type(R.id.etPhone, phone, R.id.btnNext);
-        waitUntil(() -> a.findViewById(R.id.etCaptcha) != null);
+        Wait.until(() -> a.findViewById(R.id.etCaptcha) != null);
     }
 
     private void finishes() throws Exception {
-        waitUntil(() -> a.isFinishing());
+        Wait.until(() -> a.isFinishing());
         assertEquals(102, shadowOf(a).getResultCode());
     }
 
@@ -92,7 +91,7 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
         assertEquals("重新发送验证码", time.getText().toString());
         time.performClick();
-        waitUntil(() -> time.getText().toString().startsWith("30 "));
+        Wait.until(() -> time.getText().toString().startsWith("30 "));
         assertFalse(time.isClickable());
     }
 
@@ -105,7 +104,7 @@ public class LoginActivityTest {
         type(R.id.etCaptcha, "1234", R.id.btnLogin);
         assertEquals("请输入5位验证码", ShadowToast.getTextOfLatestToast());
         type(R.id.etCaptcha, "00000", R.id.btnLogin);
-        waitUntil(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
 
         type(R.id.etCaptcha, BookServer.lastCodeForTests(PHONE), R.id.btnLogin);
         finishes();

@@ -36,7 +36,6 @@ import com.tortaro.server.BookServer;
 import com.tortaro.widget.CommonDialog;
 import com.tortaro.widget.HintDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -75,15 +74,6 @@ public class MainActivityTest {
 	private void launch() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
 	}
 
 	private DbHelper db() {
@@ -126,7 +116,7 @@ public class MainActivityTest {
 		for (HotImgFav f : BookUtils.getHotImgFav(2))
 			hot.add(f.Name);
 		launch();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof HintDialog);
+		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof HintDialog);
 		List<String> shelf = new ArrayList<String>();
 		for (ShelfEntity s : db().getShelfListFav())
 			shelf.add(s.bookname);
@@ -137,7 +127,7 @@ public class MainActivityTest {
 
 		controller.pause().stop().destroy();
 		launch();
-		waitFor(() -> grid().getChildCount() == hot.size() + 1);
+		Wait.until(() -> grid().getChildCount() == hot.size() + 1);
 		int hints = 0;
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			hints += d instanceof HintDialog ? 1 : 0;
@@ -148,7 +138,7 @@ public class MainActivityTest {
 	public void shelfTapsOpenReadAtTheChapterOrTheDetailOrTheStore() throws Exception {
 		shelve();
 		launch();
-		waitFor(() -> grid().getChildCount() == 3);
+		Wait.until(() -> grid().getChildCount() == 3);
 		grid().performItemClick(grid().getChildAt(0), 0, 0);
 		Intent read = next();
 		assertEquals(Read.class.getName(), read.getComponent().getClassName());
@@ -166,7 +156,7 @@ public class MainActivityTest {
 		List<AppCommendImg> books = BookUtils.GetBookStore();
 		launch();
 		activity.findViewById(R.id.tabStore).performClick();
-		waitFor(() -> list() != null && list().getCount() == books.size());
+		Wait.until(() -> list() != null && list().getCount() == books.size());
 		assertTrue(list().isShown());
 		list().performItemClick(null, 1, 1);
 		Intent detail = next();
@@ -186,7 +176,7 @@ public class MainActivityTest {
 	public void longPressDeletesTheChosenBooksAfterAskingAndCancelOrBackLeave() throws Exception {
 		shelve();
 		launch();
-		waitFor(() -> grid().getChildCount() == 3);
+		Wait.until(() -> grid().getChildCount() == 3);
 		View delLayout = activity.findViewById(R.id.delLayout), foot = activity.findViewById(R.id.footLayout);
 		grid().getChildAt(0).performLongClick();
 		assertEquals(View.VISIBLE, delLayout.getVisibility());
@@ -220,13 +210,13 @@ public class MainActivityTest {
 		launch();
 		Callable<Boolean> stored = () -> db().getBookShelf(1).getNewChapterId() == info.getLastChapterId()
 				&& db().getBookShelf(1).getBookStatus() == info.getStatusOver();
-		waitFor(stored);
+		Wait.until(stored);
 		db().updateBookShelfNeedUpdate(1, 0, 0);
 		long t = SystemClock.uptimeMillis();
 		pull().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		pull().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 250, 0));
 		pull().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 250, 0));
-		waitFor(stored);
+		Wait.until(stored);
 
 		db().updateBookShelfNeedUpdate(1, 0, 0);
 		activity.findViewById(R.id.btnMore).performClick();
@@ -234,7 +224,7 @@ public class MainActivityTest {
 		GridView menu = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.performItemClick(null, 0, 0);
 		assertFalse(activity.isMenuShowing());
-		waitFor(stored);
+		Wait.until(stored);
 	}
 
 	@Test
@@ -243,7 +233,7 @@ public class MainActivityTest {
 		List<AdInfo> ads = AdUtils.GetIndexAdInfo(1, 20);
 		launch();
 		ViewFlipper banner = activity.findViewById(R.id.viewfli);
-		waitFor(() -> banner.getChildCount() == ads.size());
+		Wait.until(() -> banner.getChildCount() == ads.size());
 		assertTrue(banner.isShown());
 		for (int i = 0; i < ads.size(); i++)
 			assertEquals(ads.get(i).className, ((TextView) banner.getChildAt(i)).getText().toString());
@@ -271,7 +261,7 @@ public class MainActivityTest {
 		activity.findViewById(R.id.tabMy).performClick();
 		activity.findViewById(R.id.btnCreateUser).performClick();
 		TextView name = activity.findViewById(R.id.tvUsername);
-		waitFor(() -> name.getText().toString().startsWith("书友"));
+		Wait.until(() -> name.getText().toString().startsWith("书友"));
 		assertEquals("书友" + UserLocal.getInstance().getUser().getId(), name.getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.btnCreateUser).getVisibility());
 	}
@@ -288,7 +278,7 @@ public class MainActivityTest {
 		launch();
 		activity.findViewById(R.id.tabMy).performClick();
 		TextView note = activity.findViewById(R.id.tvNoteMessage), foot = activity.findViewById(R.id.tvFootMessage);
-		waitFor(() -> note.isShown() && foot.isShown());
+		Wait.until(() -> note.isShown() && foot.isShown());
 		assertEquals("3", note.getText().toString());
 		assertEquals("3", foot.getText().toString());
 		assertEquals("青衫客", ((TextView) activity.findViewById(R.id.tvUsername)).getText().toString());

@@ -29,7 +29,6 @@ import com.tortaro.utils.ChangeBackImage;
 import com.tortaro.utils.FileHelper;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,15 +74,6 @@ public class ReadTest {
 				.putExtra("bname", "星海归途").putExtra("continueread", true);
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	Read open(Intent intent, int chapter) throws Exception {
 		controller = Robolectric.buildActivity(Read.class, intent).setup();
 		read = controller.get();
@@ -92,7 +82,7 @@ public class ReadTest {
 	}
 
 	void waitChapter(final int chapter) throws Exception {
-		waitFor(() -> read.filePath.endsWith("/" + chapter + ".txt"));
+		Wait.until(() -> read.filePath.endsWith("/" + chapter + ".txt"));
 	}
 
 	PageFactory pf() {
@@ -131,7 +121,7 @@ public class ReadTest {
 				key(KeyEvent.KEYCODE_VOLUME_DOWN);
 			else
 				tap(0.9f, 0.9f);
-			waitFor(() -> !ReflectionHelpers.<Dialog>getField(read, "dlog").isShowing());
+			Wait.until(() -> !ReflectionHelpers.<Dialog>getField(read, "dlog").isShowing());
 		}
 		waitChapter(chapter);
 	}
@@ -257,7 +247,7 @@ public class ReadTest {
 		menu(6);
 		assertEquals("自动滚屏开始,开启屏幕常亮", ShadowToast.getTextOfLatestToast());
 		assertTrue(read.timerIsRuning);
-		waitFor(() -> widget().h > 2); // the next page is revealed line by line
+		Wait.until(() -> widget().h > 2); // the next page is revealed line by line
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals("自动滚屏停止", ShadowToast.getTextOfLatestToast());
 		assertFalse(read.timerIsRuning);
@@ -273,7 +263,7 @@ public class ReadTest {
 		tap(0.1f, 0.9f); // the page before the last
 		ShadowToast.reset();
 		menu(6);
-		waitFor(() -> !read.timerIsRuning);
+		Wait.until(() -> !read.timerIsRuning);
 		assertTrue(ShadowToast.showedToast("已经是最后一章"));
 	}
 
@@ -316,7 +306,7 @@ public class ReadTest {
 		key(KeyEvent.KEYCODE_BACK);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> read.isFinishing());
+		Wait.until(() -> read.isFinishing());
 		assertEquals(pos, DbHelper.Instance(read).getBookShelf(3).getPos());
 		assertEquals("星海归途", DbHelper.Instance(read).getBookShelf(3).getBookname());
 		controller.pause().stop().destroy();

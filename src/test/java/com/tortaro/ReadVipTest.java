@@ -1,11 +1,9 @@
 package com.tortaro;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.tortaro.comp.UserUtils;
 import com.tortaro.entities.AppPayLog;
@@ -19,7 +17,6 @@ import com.tortaro.widget.OrderAddirmDialog;
 import com.tortaro.widget.RechargeWayDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,15 +54,6 @@ public class ReadVipTest {
 		controller = Robolectric.buildActivity(Read.class, intent).setup();
 	}
 
-	private static void waitUntil(BooleanSupplier done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static <T extends Dialog> T shown(Class<T> type) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (type.isInstance(d) && d.isShowing()) {
@@ -78,16 +66,16 @@ public class ReadVipTest {
 	@Test
 	public void noUserIsAskedToLogIn() throws Exception {
 		open(0);
-		waitUntil(() -> "vip章节，请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		Wait.until(() -> "vip章节，请先登录".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void enoughCoinsConfirmAndBuy() throws Exception {
 		open(1);
-		waitUntil(() -> shown(OrderAddirmDialog.class) != null);
+		Wait.until(() -> shown(OrderAddirmDialog.class) != null);
 		OrderAddirmDialog affirm = shown(OrderAddirmDialog.class);
 		affirm.findViewById(R.id.btnBuy).performClick();
-		waitUntil(() -> !affirm.isShowing());
+		Wait.until(() -> !affirm.isShowing());
 		AppUserInfo user = (AppUserInfo) UserUtils.getUserInfo(1);
 		assertEquals(50, user.TotalMoney);
 		assertEquals(8, user.TotalGiveMoney); // gift coins first
@@ -97,10 +85,10 @@ public class ReadVipTest {
 	@SuppressWarnings("unchecked")
 	public void tooFewCoinsRechargeByAlipayStaysUnpaid() throws Exception {
 		open(2);
-		waitUntil(() -> shown(RechargeWayDialog.class) != null);
+		Wait.until(() -> shown(RechargeWayDialog.class) != null);
 		shown(RechargeWayDialog.class).findViewById(R.id.rbZhiFuBao).performClick();
 		shown(ChooseDenominationDialog.class).findViewById(R.id.money_30).performClick();
-		waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		Wait.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		AppPayLog order = ((List<AppPayLog>) UserUtils.GetPayLog(2)).get(0);
 		assertEquals(1, order.PayType);
 		assertEquals(30, order.Money);

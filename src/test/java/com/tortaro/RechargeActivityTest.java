@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** The recharge screen as user 1 (青衫客, 50 coins + 20 gift coins on the server) uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +53,7 @@ public class RechargeActivityTest {
 		controller.get().findViewById(R.id.rbXianZaiWeiXin).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.get().findViewById(R.id.money_30).performClick();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return ShadowToast.getTextOfLatestToast();
+		return Wait.toast();
 	}
 
 	@Test
@@ -77,11 +71,7 @@ public class RechargeActivityTest {
 		IpaynowPlugin.testAnswer = payData -> new ResponseParams(payData.contains("mhtOrderAmt=3000&") ? "00" : "01", "", "");
 		assertEquals("交易状态:成功", chooseWeChat30());
 		TextView balance = (TextView) controller.get().findViewById(R.id.balance);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!balance.getText().toString().contains("50书币") && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Wait.until(() -> balance.getText().toString().contains("50书币"));
 		assertTrue(controller.get().getFragmentManager().findFragmentById(android.R.id.content) instanceof RechargeSuccessFragment);
 		assertEquals("充值账号：青衫客", ((TextView) controller.get().findViewById(R.id.account)).getText().toString());
 		assertEquals("余额：50书币，20赠币", balance.getText().toString());

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import com.tortaro.comp.BookDetailUtils;
 import com.tortaro.entities.User;
@@ -60,25 +56,9 @@ public class UserCentreTest {
 		a.findViewById(id).performClick();
 	}
 
-	/** Idles the main looper until done (10 s at most). */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static String toast() throws InterruptedException {
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
-		String text = ShadowToast.getTextOfLatestToast();
-		ShadowToast.reset();
-		return text;
-	}
-
-	private static ListView list(Activity a) throws InterruptedException {
+	private static ListView list(Activity a) throws Exception {
 		ListView list = (ListView) a.findViewById(R.id.list);
-		await(() -> list.getCount() > 0);
+		Wait.until(() -> list.getCount() > 0);
 		return list;
 	}
 
@@ -145,19 +125,19 @@ public class UserCentreTest {
 	public void signOncePerDay() throws Exception {
 		SignActivity a = open(SignActivity.class);
 		click(a, R.id.sign);
-		assertEquals("签到成功，获得5赠币", toast());
+		assertEquals("签到成功，获得5赠币", Wait.toast());
 		click(a, R.id.sign);
-		assertEquals("今天已经签到过了", toast());
+		assertEquals("今天已经签到过了", Wait.toast());
 	}
 
 	@Test
 	public void feedBackRefusesEmptyTextAndSends() throws Exception {
 		FeedBackActivity a = open(FeedBackActivity.class);
 		click(a, R.id.send);
-		assertEquals("请输入反馈内容", toast());
+		assertEquals("请输入反馈内容", Wait.toast());
 		((EditText) a.findViewById(R.id.content)).setText("翻页有点慢");
 		click(a, R.id.send);
-		assertEquals("感谢您的反馈", toast());
+		assertEquals("感谢您的反馈", Wait.toast());
 		assertTrue(a.isFinishing());
 	}
 }
