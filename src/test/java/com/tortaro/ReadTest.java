@@ -127,6 +127,15 @@ public class ReadTest {
 	}
 
 	@Test
+	public void anUnknownChapterIsToldAndTheLoadingEnds() throws Exception {
+		controller = Robolectric.buildActivity(Read.class, shelfIntent(3, 999)).setup();
+		read = controller.get();
+		Wait.until(() -> "下载章节错误，请检查网络后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowToast.showedToast("请求章节不存在！"));
+		assertFalse(ReflectionHelpers.<Dialog>getField(read, "dlog").isShowing());
+	}
+
+	@Test
 	public void opensDownloadsCachesAndDrawsTheChapter() throws Exception {
 		open(shelfIntent(3, 0), 301);
 		Dialog guide = ShadowDialog.getLatestDialog();
