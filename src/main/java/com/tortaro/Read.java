@@ -571,6 +571,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 			}
     		
     	}else if(entity.IsVipChapter==2){
+    		dlog.dismiss();
     		Toast.makeText(mContext, "vip章节，请先登录", Toast.LENGTH_LONG).show();
 
     	}else if (entity.IsVipChapter==6){
@@ -1316,8 +1317,9 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
     		   int t = bookmarklist.get(i).getPos();
     		   // A bookmark belongs to the current page when its stored position is in [beginPos,
     		   // endPos). For a page spanning 1200 to 1850, a mark at 1200 matches and one at 1850
-    		   // belongs to the next page.
-    		   if(beginPos<=t && t <endPos)
+    		   // belongs to the next page. A page not laid out yet (endPos equals beginPos) holds
+    		   // the mark at its begin.
+    		   if(beginPos<=t && (t <endPos || t==beginPos))
     		   {
     			   return i;
     		   }    		   

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 
 import com.ixnolio.readhelper.PageFactory;
 import com.ixnolio.readhelper.PageWidget;
+import com.tortaro.entities.IChapterEntity;
 import com.tortaro.entities.ReadSettingEntity;
 import com.tortaro.readhelper.DbHelper;
 import com.tortaro.server.BookServer;
@@ -137,7 +138,12 @@ public class ReadTest {
 
 	@Test
 	public void opensDownloadsCachesAndDrawsTheChapter() throws Exception {
-		open(shelfIntent(3, 0), 301);
+		IChapterEntity later = new IChapterEntity(); // stored by opening it from the catalogue
+		later.ID = 302;
+		later.BookID = 3;
+		later.PreviousChapterId = "301";
+		DbHelper.Instance(RuntimeEnvironment.getApplication()).insertChapter(later);
+		open(shelfIntent(3, 0), 301); // chapter 0: the first, not the stored one
 		Dialog guide = ShadowDialog.getLatestDialog();
 		assertTrue(guide.isShowing());
 		((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0).performClick(); // a tap closes it
@@ -302,8 +308,15 @@ public class ReadTest {
 		mark.performClick();
 		assertEquals("成功加入书签", ShadowToast.getTextOfLatestToast());
 		DbHelper db = DbHelper.Instance(read);
-		assertEquals(pf().getBeginPostion(), db.getBookMarkListOnlineBook(3, 301).get(0).getPos());
-		mark.performClick();
+		int pos = pf().getBeginPostion();
+		assertEquals(pos, db.getBookMarkListOnlineBook(3, 301).get(0).getPos());
+		controller.pause().stop().destroy();
+		open(shelfIntent(3, 301).putExtra("pos", pos), 301); // as the catalogue's 书签 tab opens it
+		Bitmap ribbon = ReflectionHelpers.getField(pf(), "m_bookMark");
+		assertEquals("ribbon drawn", ribbon.getPixel(ribbon.getWidth() / 2, ribbon.getHeight() / 2),
+				read.mCurPageBitmap.getPixel(read.screenWidth - 6 - ribbon.getWidth() / 2, pf().getSbarHeight() + ribbon.getHeight() / 2));
+		tap(0.5f, 0.5f);
+		read.settingMenuTop.getContentView().findViewById(R.id.booksetting_top_bookmark).performClick();
 		assertTrue(db.getBookMarkListOnlineBook(3, 0).isEmpty());
 	}
 

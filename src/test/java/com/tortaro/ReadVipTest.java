@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Read at VIP chapter 104 of book 1 (price 12; server: user 1 has 50 + 20 gift coins, user 2 has 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,7 @@ public class ReadVipTest {
 	public void noUserIsAskedToLogIn() throws Exception {
 		open(0);
 		Wait.until(() -> "vip章节，请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ReflectionHelpers.<Dialog>getField(controller.get(), "dlog").isShowing());
 	}
 
 	@Test

@@ -164,7 +164,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	private IChapterEntity chapter(String where, String... whereArgs) {
-		try (Cursor c = getReadableDatabase().query("chapters", null, where, whereArgs, null, null, "previouschapterid='0' DESC, id", "1")) {
+		try (Cursor c = getReadableDatabase().query("chapters", null, where, whereArgs, null, null, null, "1")) {
 			if (!c.moveToFirst())
 				return null;
 			IChapterEntity e = new IChapterEntity();
@@ -181,9 +181,9 @@ public class DbHelper extends SQLiteOpenHelper {
 		return chapter("id=?", args(id));
 	}
 
-	/** The stored chapter whose previous chapter is "0", else the book's lowest chapter id. */
+	/** The stored chapter whose previous chapter is "0"; null when the first chapter is not stored. */
 	public IChapterEntity findFristChapter(int bookid) {
-		return chapter("bookid=?", args(bookid));
+		return chapter("bookid=? AND previouschapterid=?", args(bookid, 0));
 	}
 
 	/** The book's stored VIP choice with its shelf name and cover; null when none is stored. */

@@ -75,7 +75,7 @@ public class DbHelperTest {
 
 		db.insertChapter(chapter(8, 50, "40", "40"));
 		db.insertChapter(chapter(8, 40, "50", "39"));
-		assertEquals(40, db.findFristChapter(8).ID);
+		assertNull(db.findFristChapter(8));
 	}
 
 	@Test
