@@ -48,12 +48,16 @@ public class RechargeActivityTest {
 		controller.pause().stop().destroy();
 	}
 
-	/** Chooses WeChat (type 4), then 30 yuan, and waits for the toast that ends it. */
-	private String chooseWeChat30() throws Exception {
-		controller.get().findViewById(R.id.rbXianZaiWeiXin).performClick();
+	/** Chooses a way to pay, then an amount, and waits for the toast that ends it. */
+	private String choose(int way, int money) throws Exception {
+		controller.get().findViewById(way).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		controller.get().findViewById(R.id.money_30).performClick();
+		controller.get().findViewById(money).performClick();
 		return Wait.toast();
+	}
+
+	private String chooseWeChat30() throws Exception {
+		return choose(R.id.rbXianZaiWeiXin, R.id.money_30);
 	}
 
 	@Test
@@ -63,6 +67,16 @@ public class RechargeActivityTest {
 		AppPayLog order = ((List<AppPayLog>) UserUtils.GetPayLog(1)).get(0);
 		assertEquals(4, order.PayType);
 		assertEquals(30, order.Money);
+		assertFalse(order.Paid);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void alipay200MakesAnOrderThatTheStandInLeavesUnpaid() throws Exception {
+		assertEquals("支付失败", choose(R.id.rbZhiFuBao, R.id.money_200));
+		AppPayLog order = ((List<AppPayLog>) UserUtils.GetPayLog(1)).get(0);
+		assertEquals(1, order.PayType);
+		assertEquals(200, order.Money);
 		assertFalse(order.Paid);
 	}
 

@@ -16,8 +16,11 @@ import com.tortaro.comp.MyLoading;
 import com.tortaro.comp.UserUtils;
 import com.tortaro.entities.ZheStatus;
 import com.tortaro.local.UserLocal;
+import com.tortaro.pay.AlipayUtils;
+import com.tortaro.pay.PayResult;
 import com.tortaro.utils.CFun;
 import com.tortaro.widget.LoadDialog;
+import com.alipay.sdk.app.PayTask;
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.ipaynow.plugin.manager.route.dto.ResponseParams;
 import com.ipaynow.plugin.manager.route.impl.ReceivePayResult;
@@ -46,6 +49,7 @@ public class RechargeDenominationFragmentWeiXin extends StatefulFragment
 	private IpaynowLoading mLoadingDialog;
 
 	private static final int HANDLER_WXPPAY = 2;
+	private static final int HANDLER_ALIPAY = 3;
 
 	private Context context;
 
@@ -92,6 +96,8 @@ public class RechargeDenominationFragmentWeiXin extends StatefulFragment
 			if (msg.what == HANDLER_CREATE_ORDER) {
 				ZheStatus status = (ZheStatus) msg.obj;
 				parseZheStatus(status);
+			} else if (msg.what == HANDLER_ALIPAY) {
+				parseAlipayData((String) msg.obj);
 			}
 		};
 	};
@@ -155,10 +161,33 @@ public class RechargeDenominationFragmentWeiXin extends StatefulFragment
 					creatPayMessage(objCode, money);
 					GetMessage getMessage = new GetMessage();
 					getMessage.execute(mPreSign.generatePreSignMessage());
+				} else if (type == 1) {
+					alipay(status.getObjCode(), money);
 				}
 			}
 		}
 		dialog.dismiss();
+	}
+
+	/** PayTask.pay blocks until the payment flow ends, so it runs off the UI thread, as in Read. */
+	private void alipay(int orderNo, int money) {
+		final String payInfo = AlipayUtils.getPayInfo(orderNo, money);
+		final PayTask alipay = new PayTask(getActivity());
+		new Thread(new Runnable() {
+			public void run() {
+				handler.sendMessage(handler.obtainMessage(HANDLER_ALIPAY, alipay.pay(payInfo)));
+			}
+		}).start();
+	}
+
+	private void parseAlipayData(String result) {
+		String resultStatus = TextUtils.isEmpty(result) ? null : new PayResult(result).getResultStatus();
+		if (TextUtils.equals(resultStatus, "9000")) {
+			showToast("支付成功");
+			((RechargeActivity) getActivity()).goToRechargeSuccess();
+		} else {
+			showToast(TextUtils.equals(resultStatus, "8000") ? "支付结果确认中" : "支付失败");
+		}
 	}
 
 	private void creatPayMessage(String orderNo, int money) {
