@@ -105,6 +105,8 @@ public class LoginActivityTest {
         assertEquals("请输入5位验证码", ShadowToast.getTextOfLatestToast());
         type(R.id.etCaptcha, "00000", R.id.btnLogin);
         Wait.until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32)); // the countdown goes on
+        assertTrue(a.findViewById(R.id.tvReceiveSmsTime).isClickable());
 
         type(R.id.etCaptcha, BookServer.lastCodeForTests(PHONE), R.id.btnLogin);
         finishes();

@@ -15,10 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pullrefresh.PullToRefreshGridView;
 import com.tortaro.comp.AdUtils;
 import com.tortaro.comp.BookUpdateUtil;
@@ -162,6 +165,18 @@ public class MainActivityTest {
 		Intent detail = next();
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(books.get(1).BId, detail.getIntExtra("bid", 0));
+
+		// a row recycled to another book and back before that cover came keeps its own cover
+		ListAdapter adapter = list().getAdapter();
+		View row = adapter.getView(0, null, list());
+		ImageView cover = row.findViewById(R.id.bookCover);
+		Wait.until(() -> books.get(0).Cover.equals(cover.getTag()));
+		ImageLoader.getInstance().clearMemoryCache(); // covers come from disc again, not at once
+		adapter.getView(1, row, list());
+		adapter.getView(0, row, list());
+		long settled = System.currentTimeMillis() + 1000; // the other cover, had it gone on, has come by then
+		Wait.until(() -> System.currentTimeMillis() > settled);
+		assertEquals(books.get(0).Cover, cover.getTag());
 	}
 
 	private ListView list() {

@@ -47,8 +47,8 @@ public class BookListImgAdapter extends AbstractListAdapter<AppCommendImg> {
 		holder.bName.setText(obj.Name);
 		holder.bAuthor.setText(obj.Author);
 		holder.bDesc.setText(obj.Description);
-		// Tag is null until a load has completed on this ImageView. It is set only in
-		// onLoadingComplete, so a failed load gets retried on the next bind.
+		// Tag is null until a load has completed on this ImageView, and while another is
+		// pending. It is set only in onLoadingComplete, so a failed load gets retried on the next bind.
 		String s = (String) holder.bCover.getTag();
 		if(s==null||!s.equals(obj.Cover)){
 			ImageLoader.getInstance().displayImage(obj.Cover, holder.bCover, options, imageLoadingListener);
@@ -78,6 +78,9 @@ public class BookListImgAdapter extends AbstractListAdapter<AppCommendImg> {
 
 		@Override
 		public void onLoadingStarted(String imageUri, View view) {
+			// A pending load leaves no URI, so rebinding the row to its earlier cover loads that
+			// again and cancels this one.
+			view.setTag(null);
 		}
 		
 		@Override

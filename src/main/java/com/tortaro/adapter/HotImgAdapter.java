@@ -48,7 +48,7 @@ public class HotImgAdapter extends AbstractListAdapter<HotImg> {
 		holder.bAuthor.setText(obj.getAuthor());
 		holder.bDesc.setText(obj.getDescription());
 		// A recycled row whose cover already shows this URI skips displayImage. A null tag means
-		// no load has completed yet.
+		// a load is pending or none has completed yet.
 		String s = (String) holder.bCover.getTag();
 		if(s==null||!s.equals(obj.getCover())){
 			ImageLoader.getInstance().displayImage(obj.getCover(), holder.bCover, options, imageLoadingListener);
@@ -78,6 +78,9 @@ public class HotImgAdapter extends AbstractListAdapter<HotImg> {
 
 		@Override
 		public void onLoadingStarted(String imageUri, View view) {
+			// A pending load leaves no URI, so rebinding the row to its earlier cover loads that
+			// again and cancels this one.
+			view.setTag(null);
 		}
 		
 		@Override

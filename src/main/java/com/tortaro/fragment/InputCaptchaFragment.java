@@ -171,10 +171,12 @@ public class InputCaptchaFragment extends StatefulFragment {
         if (StringUtil.isBlank(captcha)) {
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(getActivity(), getString(R.string.input_captcha), 0).show();
+            resumeTime();
             return;
         }
         if (captcha.length() != 5) {
             Toast.makeText(getActivity(), getString(R.string.check_captcha), 0).show();
+            resumeTime();
             return;
         }
         
@@ -220,6 +222,7 @@ public class InputCaptchaFragment extends StatefulFragment {
         
         if (obj == null) {
             showToast(R.string.error_unknown);
+            resumeTime();
         }
         else {
             User user;
@@ -250,6 +253,7 @@ public class InputCaptchaFragment extends StatefulFragment {
                 }
                 else {
                     showToast(zheStatus.getErrorMessage());
+                    resumeTime();
                 }
             }
             else {
@@ -278,6 +282,17 @@ public class InputCaptchaFragment extends StatefulFragment {
                 getActivity().finish();
             }
         }
+    }
+    
+    /**
+     * A code that is refused, or that could not be checked, lets the countdown stopped by the
+     * submit go on, so the resend link comes back when it runs out.
+     */
+    private void resumeTime() {
+        
+        isTime = true;
+        handler.removeMessages(HANDLER_TIME);
+        handler.sendEmptyMessage(HANDLER_TIME);
     }
     
     @Override

@@ -119,6 +119,7 @@ public class RechargeSuccessFragment extends StatefulFragment {
 
 	@Override
 	public void onDetach() {
+		dialog.dismiss();
 		handler.removeCallbacksAndMessages(null);
 		super.onDetach();
 	}

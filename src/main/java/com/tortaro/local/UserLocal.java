@@ -55,13 +55,13 @@ public class UserLocal {
     }
 
     public void setNickname(String nickname) {
-        // current is set only by login or getUser, so one of them must run first.
-        current.setNickname(nickname);
+        // getUser loads or creates the user when none is held yet (after logout or a restart).
+        getUser().setNickname(nickname);
         SettingRepo.setGson(context, KEY_USER, current);
     }
 
     public void setHeadportraitUrl(String url) {
-        current.setHeadportraitUrl(url);
+        getUser().setHeadportraitUrl(url);
         SettingRepo.setGson(context, KEY_USER, current);
     }
 

@@ -31,6 +31,10 @@ public class LocalStoreTest {
 		UserLocal.getInstance().logout();
 		forget();
 		assertEquals(0, UserLocal.getInstance().getUser().getId());
+
+		forget();
+		UserLocal.getInstance().setNickname("白衣"); // nothing has read the user since the restart
+		assertEquals("白衣", UserLocal.getInstance().getUser().getNickname());
 	}
 
 	/** Drops what the singleton holds in memory, as a new process would. */
