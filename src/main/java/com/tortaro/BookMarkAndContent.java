@@ -105,7 +105,10 @@ public class BookMarkAndContent extends Activity {
 			@Override
 			public void onClick(View v) {
 				BindOnlineData();
-				if(listdata!=null)
+				// Online, BindOnlineData has dropped the list: the current page is loaded again.
+				if(listdata==null)
+					BindBook();
+				else
 				{
 					for (int i = 0; i < listdata.size(); i++) {
 						if (listdata.get(i).CId == curchapterid) {
@@ -330,6 +333,8 @@ public class BookMarkAndContent extends Activity {
 		    	   pageCount=dir.PageCount;
 		   		   handler.sendEmptyMessage(MSG_FINISH);
 		   	   } 
+		       else
+		    	   handler.sendEmptyMessage(MSG_NOCATALOG);
 			}
 		}).start();
 	}

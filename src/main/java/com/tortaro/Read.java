@@ -414,7 +414,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
     					getFromWeb(MSG_CHECKNEXTCHAPTER,this.chapterid);
     				}
             		return false;
-    			}else if(entity.NextChapterId.trim().equals("0")){
+    			}else if(entity.NextChapterId.trim().equals("0") || entity.NextChapterId.trim().equalsIgnoreCase("lastpage")){
     				Toast.makeText(mContext, "已经是最后一章", Toast.LENGTH_SHORT).show();
     				return false;
             	}else{
@@ -829,7 +829,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
     	else{
     		// A background preload of the following chapter runs only when moving forward and the
     		// book has not ended.
-    		if(msg==MSG_NEXTCHAPTER && !entity.NextChapterId.trim().equalsIgnoreCase("lastpage")){
+    		if(msg==MSG_NEXTCHAPTER && !entity.NextChapterId.trim().equalsIgnoreCase("lastpage") && !entity.NextChapterId.trim().equals("0")){
     			PreLoadNextChapter(Integer.parseInt(entity.NextChapterId));//预加载下一章
     		}
     	}
@@ -961,9 +961,9 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 	                    		break;
 	                    	}
 	                    	CreateLocalChapter(newEntity);
-	                    	// "lastpage" marks the end of the book, so there is nothing further to
-	                    	// chain.
-	                    	if(newEntity.NextChapterId.equalsIgnoreCase("lastpage")){
+	                    	// "lastpage" or 0 marks the end of the book, so there is nothing further
+	                    	// to chain.
+	                    	if(newEntity.NextChapterId.equalsIgnoreCase("lastpage") || newEntity.NextChapterId.equals("0")){
 	                    		break;
 	                    	}else{
 	                    		nextchapterid = Integer.parseInt(newEntity.NextChapterId);
@@ -1107,7 +1107,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 			case MSG_CHECKNEXTCHAPTER:
             	// Reached after refetching the current chapter to learn its successor, because the
             	// entity had no next id.
-            	if(entity.NextChapterId.trim().equalsIgnoreCase("lastpage")){ 	    				
+            	if(entity.NextChapterId.trim().equalsIgnoreCase("lastpage") || entity.NextChapterId.trim().equals("0")){ 	    				
     				Toast.makeText(mContext, "已经达到最后一页", Toast.LENGTH_SHORT).show();
 					closeProgressDialog();
             	} else{
@@ -1672,7 +1672,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 							@Override
 							public void onClick(View v) {								
 								final EditText edit = new EditText(mContext);
-						        edit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+						        edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 						        edit.setText(df.format(pagefactory.nprogress()*100));
 						        new AlertDialog.Builder(mContext).setTitle("请输入跳转百分比")
 						        .setIcon(android.R.drawable.ic_dialog_info).setView(edit)
@@ -1865,7 +1865,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
     			}
         		stopAutoChange();
         		return;
-			}else if(entity.NextChapterId.trim().equals("0")){
+			}else if(entity.NextChapterId.trim().equals("0") || entity.NextChapterId.trim().equalsIgnoreCase("lastpage")){
 				Toast.makeText(mContext, "已经是最后一章", Toast.LENGTH_SHORT).show();
 				stopAutoChange();
 				return;
@@ -2026,6 +2026,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 	      localLayoutParams.buttonBrightness = -1.0F;
 	    else
 	      localLayoutParams.buttonBrightness = 0.0F;
+	    localWindow.setAttributes(localLayoutParams);
 	  }
 	DecimalFormat df = new DecimalFormat("##.##");
 	//刷新页面
@@ -2082,7 +2083,8 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
         WindowManager.LayoutParams lp = getWindow().getAttributes();        
 
         // Maps 0 to 255 onto the window's 0.0 to 1.0 scale. For example, 128 gives about 0.50.
-        lp.screenBrightness = (float)((num) / 255f);
+        // Below 20 counts as 20: 0.0 turns the screen black.
+        lp.screenBrightness = (float)(Math.max(num, 20) / 255f);
         getWindow().setAttributes(lp);
     }
 

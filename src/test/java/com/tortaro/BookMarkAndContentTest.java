@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The catalogue and bookmark list, opened from the reader's menu as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,9 @@ public class BookMarkAndContentTest {
 		assertEquals("2/2", page());
 		jump("9"); // past the end: the last page, reloaded
 		Wait.until(() -> "2/2".equals(page()) && list.listView.getAdapter().getCount() == 1);
+		ListAdapter shown = list.listView.getAdapter();
+		list.findViewById(R.id.offnet_button).performClick(); // retry while online: the page again
+		Wait.until(() -> list.listView.getAdapter() != shown && "2/2".equals(page()));
 		list.listView.performItemClick(null, 0, 0);
 		Intent it = shadowOf(list).getNextStartedActivity();
 		assertEquals(303, it.getIntExtra("cid", 0));
@@ -93,6 +99,15 @@ public class BookMarkAndContentTest {
 		reader.controller.pause().stop().destroy();
 		reader.open(it, 303);
 		assertEquals(303, reader.read.entity.ID);
+	}
+
+	@Test
+	public void aCatalogueThatFailsToLoadSaysSoAndEndsTheLoading() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), BookMarkAndContent.class).putExtra("bid", 99);
+		listController = Robolectric.buildActivity(BookMarkAndContent.class, it).setup();
+		list = listController.get();
+		Wait.until(() -> list.getString(R.string.book_nocontent).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ReflectionHelpers.<Dialog>getField(list, "dlog").isShowing());
 	}
 
 	private void jump(String p) {

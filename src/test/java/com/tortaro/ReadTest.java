@@ -29,6 +29,7 @@ import com.tortaro.server.BookServer;
 import com.tortaro.utils.ChangeBackImage;
 import com.tortaro.utils.FileHelper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import org.junit.After;
@@ -176,6 +177,28 @@ public class ReadTest {
 		for (int i = 0; i < 30 && !"已经是最后一章".equals(ShadowToast.getTextOfLatestToast()); i++)
 			key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals("已经是最后一章", ShadowToast.getTextOfLatestToast());
+		assertEquals(303, read.chapterid);
+	}
+
+	@Test
+	public void aStoredLastChapterEndsTheBookWhateverItsEndMark() throws Exception {
+		IChapterEntity last = new IChapterEntity();
+		last.ID = 303;
+		last.BookID = 3;
+		last.PreviousChapterId = "302";
+		last.NextChapterId = "lastpage";
+		DbHelper.Instance(RuntimeEnvironment.getApplication()).insertChapter(last);
+		new FileHelper().WriteFile("ibook/3", "303.txt", new ByteArrayInputStream("终章。".getBytes()));
+		open(shelfIntent(3, 303), 303);
+		tap(0.9f, 0.9f);
+		assertEquals("已经是最后一章", ShadowToast.getTextOfLatestToast());
+		controller.pause().stop().destroy();
+
+		last.NextChapterId = null; // unknown: asked of the server, which answers 0
+		DbHelper.Instance(RuntimeEnvironment.getApplication()).insertChapter(last);
+		open(shelfIntent(3, 303), 303);
+		tap(0.9f, 0.9f);
+		Wait.until(() -> "已经达到最后一页".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(303, read.chapterid);
 	}
 

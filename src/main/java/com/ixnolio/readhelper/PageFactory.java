@@ -132,9 +132,9 @@ public  abstract class PageFactory
 		{
 			try 
 			{
-				// The page bitmap is created only while null, so a retry after OutOfMemoryError
-				// keeps one already allocated.
-				if (m_book_bg == null) 
+				// The page bitmap is created while null or of another size than the screen, so a
+				// retry after OutOfMemoryError keeps one already allocated.
+				if (m_book_bg == null || m_book_bg.getWidth() != mWidth || m_book_bg.getHeight() != mHeight) 
 				{
 					m_book_bg = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.RGB_565);	
 				}
@@ -239,7 +239,7 @@ public  abstract class PageFactory
 						int spacenum=0;
 						float spaceWidth=0.0f;
 						int j=0;
-						for(;j<len-2;j++)
+						for(;j<len-1;j++)
 						{
 							if(isNotChinese(curText.charAt(j)))
 							{
@@ -347,6 +347,8 @@ public  abstract class PageFactory
 		 
 		if (isDrawMark) 
 		{
+			if (m_bookMark == null)
+				m_bookMark = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bookmarkred);
 			c.drawBitmap(m_bookMark, mWidth - m_bookMark .getWidth()-6, sbarHeight, null);		
 		}
 				
@@ -476,7 +478,7 @@ public  abstract class PageFactory
 	{
 		// progress is a percent of the buffer length. Example: length 10000 and 37 give offset
 		// 3700. End equals begin, so the next pageDown lays out from there.
-		m_mbBufBegin = m_mbBufLen * progress / 100;
+		m_mbBufBegin = (int) ((long) m_mbBufLen * progress / 100);
 		m_mbBufEnd = m_mbBufBegin;
 	}
 	public void  setProgress(Float progress) 
@@ -614,7 +616,7 @@ public  abstract class PageFactory
 	}
 	
 	/**
-	 * Nulled so that onDraw rebuilds the background through createBg.
+	 * Nulled so that onDraw rebuilds the background through createBg, and the bookmark.
 	 */
 	public void recycleBitmap()
 	{

@@ -364,9 +364,9 @@ public abstract class PageFactory {
                     float gapNum = 0;
                     //调整标点符号值
                     float punSize = 0;
-                    // Non-Chinese characters among the first len-2 keep their measured width.
+                    // Non-Chinese characters before the last keep their measured width.
                     // Their count and total width are taken out of the share spread over the rest.
-                    for (int m = 0; m < len - 2; m++) {
+                    for (int m = 0; m < len - 1; m++) {
                         if (isNotChinese(strLine.charAt(m))) {
                             nowIndex++;
                             gapNum += w[m];
@@ -513,6 +513,7 @@ public abstract class PageFactory {
 
     public void nextPage() throws IOException {
         isShowBookPage = false;
+        isBookPage = false;
         if (m_mbBufEnd >= m_mbBufLen) {
             m_islastPage = true;
             return;
@@ -528,12 +529,14 @@ public abstract class PageFactory {
 
     public void setProgress(int progress) {
         // Begin and end are made equal, so the next pageDown lays out from this offset. Example:
-        // length 5000 at 40 gives 2000.
-        m_mbBufEnd = m_mbBufBegin = m_mbBufLen * progress / 100;
+        // length 5000 at 40 gives 2000. The saved page starts belong to the old place.
+        m_mbBufEnd = m_mbBufBegin = (int) ((long) m_mbBufLen * progress / 100);
+        pageStack.clear();
     }
 
     public void setProgress(float progress) {
         m_mbBufEnd = m_mbBufBegin = (int) (m_mbBufLen * progress / 100);
+        pageStack.clear();
     }
 
     public float nprogress() {

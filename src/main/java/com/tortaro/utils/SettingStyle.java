@@ -113,6 +113,7 @@ public class SettingStyle extends PopupWindow {
 			// set.
 			TypedArray typedArray = mContext.obtainStyledAttributes(R.styleable.Gallery);// 使用自定义属性
 			mGalleryItemBackground = typedArray.getResourceId(0, 0);
+			typedArray.recycle();
 			// A square of 80dp in pixels; at density 2.0 this is 160px.
 			withandH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80,mContext.getResources().getDisplayMetrics());  
 		}

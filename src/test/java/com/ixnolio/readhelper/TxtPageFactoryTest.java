@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.tortaro.entities.ReadSettingEntity;
 
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +94,16 @@ public class TxtPageFactoryTest {
 		factory.m_lines = factory.pageDown();
 		assertEquals(51, factory.getProgress(), 1);
 		assertFalse(factory.m_lines.get(0).contains("\uFFFD"));
+	}
+
+	@Test
+	public void recycledBitmapsAreMadeAgainToDrawThePageAndItsBookmark() throws Exception {
+		factory.recycleBitmap();
+		Bitmap page = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		factory.onDraw(new Canvas(page), true);
+		Bitmap ribbon = ReflectionHelpers.getField(factory, "m_bookMark");
+		assertEquals(ribbon.getPixel(ribbon.getWidth() / 2, ribbon.getHeight() / 2),
+				page.getPixel(480 - 6 - ribbon.getWidth() / 2, ribbon.getHeight() / 2));
 	}
 
 	@Test
