@@ -268,7 +268,7 @@ public  abstract class PageFactory
 						{
 							if(j==len-1)
 							{
-								if(getCharType(curText.charAt(j))==0)
+								if(getCharType(curText.charAt(j))==TextBroker.ALPHA_OR_NUMBER)
 								{
 									c.drawText(curText, j, j+1, setting.getMarginWidth()+offWidth, y, mPaint);
 								}
@@ -339,7 +339,7 @@ public  abstract class PageFactory
 			String cName=getBookName();
 			if(nPercentWidth>mVisibleWidthHalf)
 			{
-				cName=GetText((int) mVisibleWidthHalf,cName,(int)infoPaint.measureText("静"));  
+				cName=GetText(mVisibleWidthHalf,cName,(int)infoPaint.measureText("静"));  
 			}
 			c.drawText(cName, setting.getMarginWidth(),setting.getTopInfoMarginTop(), infoPaint);
 		}
@@ -375,29 +375,29 @@ public  abstract class PageFactory
 		
 	}
 	
-	private String GetText(int mVisibleWidthHalf,String cName,int charWidth )
+	private String GetText(int maxWidth,String text,int charWidth )
 	{
 		// Keeps words-1 chars plus "..". Example: half width 150 and char width 15 give 10 chars,
 		// so a 14 char name becomes 9 chars plus "..". words must be at least 1.
-		int words=mVisibleWidthHalf/charWidth;
-		if(cName.length()>words)
+		int words=maxWidth/charWidth;
+		if(text.length()>words)
 		{
-			cName=cName.substring(0,words-1)+"..";
+			text=text.substring(0,words-1)+"..";
 		}
-		return  cName;
+		return  text;
 	}
-	protected boolean isNotChinese(char parachar)
+	protected boolean isNotChinese(char c)
 	{
-		return (isWhitespace(parachar)||getCharType(parachar)==0||  containPunctuation(parachar)) ;
+		return (isWhitespace(c)||getCharType(c)==TextBroker.ALPHA_OR_NUMBER||  containPunctuation(c)) ;
 	}
-	protected static int getCharType(char paramChar)
+	protected static int getCharType(char c)
 	  {
-	    int type =1;// LANGUAGE
-	    if (((paramChar>='0')&&(paramChar<='9'))
-	    		||((paramChar>='a')&&(paramChar<='z'))
-	    		||((paramChar>='A')&&(paramChar<='Z'))) 
+	    int type =TextBroker.LANGUAGE;
+	    if (((c>='0')&&(c<='9'))
+	    		||((c>='a')&&(c<='z'))
+	    		||((c>='A')&&(c<='Z'))) 
 	    {
-	      type = 0;// ALPHA_OR_NUMBER
+	      type = TextBroker.ALPHA_OR_NUMBER;
 	    }
 	    return  type;
 	  }
@@ -517,17 +517,17 @@ public  abstract class PageFactory
 	{
 		m_lines.clear();	
 	}
-	public void setFileName(String mFileName) 
+	public void setFileName(String fileName) 
 	{
-		this.fileName = mFileName;
+		this.fileName = fileName;
 	}
 	public String getFileName() 
 	{
 		return fileName;
 	}
-	public void setBookName(String mFileName) 
+	public void setBookName(String bookName) 
 	{
-		this.bookName = mFileName;
+		this.bookName = bookName;
 	}
 	public String getBookName() 
 	{

@@ -26,37 +26,27 @@ public class TextBroker {
 			65341, 65342, 65343, 65344, 65371, 65372, 65373, 65374, 65504,
 			65505, 65509 };
 
-	private static boolean isChinesePunctuation(char paramChar) {
+	private static boolean isChinesePunctuation(char c) {
 		// binarySearch returns a negative index when the char is absent; it needs the table in
 		// ascending order.
-		int i = Arrays.binarySearch(punctuationSet, paramChar);
-
-		boolean bool = false;
-		if (i >= 0)
-			bool = true;
-		return bool;
+		return Arrays.binarySearch(punctuationSet, c) >= 0;
 	}
 
-	protected static int getCharType(char paramChar) {
-		if (((paramChar >= '0') && (paramChar <= '9'))
-				|| ((paramChar >= 'a') && (paramChar <= 'z'))
-				|| ((paramChar >= 'A') && (paramChar <= 'Z')))
-			return 0;
+	protected static int getCharType(char c) {
+		if (((c >= '0') && (c <= '9'))
+				|| ((c >= 'a') && (c <= 'z'))
+				|| ((c >= 'A') && (c <= 'Z')))
+			return ALPHA_OR_NUMBER;
 
 		// Any other ASCII char, including space and control chars, is SPECIAL.
-		if ((paramChar >= 0) && (paramChar <= 127)
-				|| isChinesePunctuation(paramChar))
-			return 2;
+		if ((c >= 0) && (c <= 127)
+				|| isChinesePunctuation(c))
+			return SPECIAL;
 
-		return 1;
+		return LANGUAGE;
 	}
 
-	protected static boolean isPunctuation(char paramChar) {
-		int i = getCharType(paramChar);
-		boolean bool = false;
-		if (i == 2) {
-			bool = true;
-		}
-		return bool;
+	protected static boolean isPunctuation(char c) {
+		return getCharType(c) == SPECIAL;
 	}
 }

@@ -89,14 +89,12 @@ public class ChangeBackImage extends PopupWindow {
 			mContext = c;
 			TypedArray a = mContext
 					.obtainStyledAttributes(R.styleable.Gallery);
-			// Item background from the first Gallery styleable attribute, 0 if none.
-			mGalleryItemBackground = a.getResourceId(0, 0);
-			int pxValue = 0;
+			// Item background from the galleryItemBackground attribute, 0 if none.
+			mGalleryItemBackground = a.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0);
 			DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 			// Thumbnails are 80dp square; at density 2.0 that is 160px.
-			pxValue = (int) TypedValue.applyDimension(
+			withandH = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 80, dm);
-			withandH = pxValue;
 		}
 
 		public int getCount() {
