@@ -1304,7 +1304,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
        		       };//书签数据库操作
        private Boolean hasMark()
        {
-    	   return getMarkID()>=0?true:false;
+    	   return getMarkID()>=0;
        }
        private int getMarkID(){
     	   if (bookmarklist==null || bookmarklist.size()==0){
@@ -1314,12 +1314,12 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
     	   int endPos = pagefactory.getCurPostion();
     	   for(int i=0;i<bookmarklist.size();i++)
     	   {
-    		   int t = bookmarklist.get(i).getPos();
+    		   int markPos = bookmarklist.get(i).getPos();
     		   // A bookmark belongs to the current page when its stored position is in [beginPos,
     		   // endPos). For a page spanning 1200 to 1850, a mark at 1200 matches and one at 1850
     		   // belongs to the next page. A page not laid out yet (endPos equals beginPos) holds
     		   // the mark at its begin.
-    		   if(beginPos<=t && (t <endPos || t==beginPos))
+    		   if(beginPos<=markPos && (markPos <endPos || markPos==beginPos))
     		   {
     			   return i;
     		   }    		   
@@ -1343,8 +1343,8 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
             try {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
-                int x = Integer.parseInt(c.getField("status_bar_height").get(obj).toString());
-                sbar = getResources().getDimensionPixelSize(x);
+                int statusBarResId = Integer.parseInt(c.getField("status_bar_height").get(obj).toString());
+                sbar = getResources().getDimensionPixelSize(statusBarResId);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -1531,7 +1531,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 							
 							@Override
 							public void onProgressChanged(SeekBar seekBar,int progress, boolean fromUser) {
-								pagefactory.setting.setVerticalSpacing((int)progress*2);
+								pagefactory.setting.setVerticalSpacing(progress*2);
 								reloadPage();
 							}
 						});
@@ -1543,9 +1543,9 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 								    layout.setPadding(20, 20, 20, 20);
 								    layout.setOrientation(LinearLayout.VERTICAL);
 
-								    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-								    params1.gravity = Gravity.CENTER_HORIZONTAL;
-								    colorPickerDialog.setLayoutParams(params1);
+								    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+								    params.gravity = Gravity.CENTER_HORIZONTAL;
+								    colorPickerDialog.setLayoutParams(params);
 				    				layout.addView(colorPickerDialog);
 
 								    new AlertDialog.Builder(mContext).setTitle("请选择颜色").setView(layout)
@@ -1684,7 +1684,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 						        		   Float p = Float.parseFloat(edit.getText().toString());						                   		   
 						                   pagefactory.setProgress(p);
 						                   reloadPage();
-						                   changeProgress.progressText.setText(String.valueOf(df.format(p))+"%");
+						                   changeProgress.progressText.setText(df.format(p)+"%");
 						                   // isChange is cleared around the programmatic
 						                   // setProgress, so the slider listener does not lay out
 						                   // the page a second time.
@@ -1715,7 +1715,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 								if(changeProgress.isChange){
 									pagefactory.setProgress(progress);
 									reloadPage();
-				              	changeProgress.progressText.setText(String.valueOf(df.format(pagefactory.nprogress()*100)+"%"));	
+				              	changeProgress.progressText.setText(df.format(pagefactory.nprogress()*100)+"%");	
 								}
 								
 							}
@@ -1729,7 +1729,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 			    		changeProgress.isChange=false;
 			    		changeProgress.progressSeekBar.setProgress(pagefactory.getProgress());
 			    		changeProgress.isChange=true;
-			    		changeProgress.progressText.setText(String.valueOf(df.format(pagefactory.nprogress()*100)+"%"));
+			    		changeProgress.progressText.setText(df.format(pagefactory.nprogress()*100)+"%");
 						changeProgress.showAtLocation(mPageWidget, Gravity.BOTTOM,0, settingMenu.mLayout.getHeight());
 					}
 					break;				
@@ -1835,7 +1835,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 		// page on a 1920 px screen gives 10000 / 1920 = 5 ms per tick, so a page takes about 9.6
 		// s. Timer.schedule rejects a period of 0, which integer division yields when the play
 		// time in ms is below screenHeight.
-		int autoplaytime=(int)(this.pagefactory.setting.getAutoPlayTime() * 1000 / screenHeight) ;
+		int autoplaytime=this.pagefactory.setting.getAutoPlayTime() * 1000 / screenHeight;
 		timer.schedule(timerTask , 1, autoplaytime);
 
 	}
@@ -2019,14 +2019,14 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 
 	private void setButtonLight(boolean enabled)
 	  {
-	    Window localWindow = getWindow();
-	    WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+	    Window window = getWindow();
+	    WindowManager.LayoutParams layoutParams = window.getAttributes();
 	    // -1 restores the default button backlight. 0 turns it off.
 	    if (enabled)
-	      localLayoutParams.buttonBrightness = -1.0F;
+	      layoutParams.buttonBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 	    else
-	      localLayoutParams.buttonBrightness = 0.0F;
-	    localWindow.setAttributes(localLayoutParams);
+	      layoutParams.buttonBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
+	    window.setAttributes(layoutParams);
 	  }
 	DecimalFormat df = new DecimalFormat("##.##");
 	//刷新页面
@@ -2084,7 +2084,7 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 
         // Maps 0 to 255 onto the window's 0.0 to 1.0 scale. For example, 128 gives about 0.50.
         // Below 20 counts as 20: 0.0 turns the screen black.
-        lp.screenBrightness = (float)(Math.max(num, 20) / 255f);
+        lp.screenBrightness = Math.max(num, 20) / 255f;
         getWindow().setAttributes(lp);
     }
 
@@ -2125,14 +2125,11 @@ public class Read extends Activity implements OrderAddirmDialog.OrderAffirm,Rech
 				chapt.ID = cc.Id;
 				chapt.BookID = bookId;
 				chapt.Chapter_ID = cc.Id;
-				chapt.NextChapterId = new StringBuilder().append(
-						cc.NextChapterId).toString();
-				chapt.PreviousChapterId = new StringBuilder().append(
-						cc.PreChapterId).toString();
+				chapt.NextChapterId = String.valueOf(cc.NextChapterId);
+				chapt.PreviousChapterId = String.valueOf(cc.PreChapterId);
 				chapt.ChapterName = cc.Title;
 				// Each CRLF is doubled so paragraphs are separated by a blank line on the page.
-				String str = cc.Content.replace("\r\n","\r\n\r\n" );
-				chapt.Content = str;
+				chapt.Content = cc.Content.replace("\r\n","\r\n\r\n" );
 
 			}
 		} else  if (chapter instanceof AppBookingInfo) {
