@@ -34,8 +34,7 @@ public class ActivityManager {
 	 * Finishes tracked activities newest first, then ends the process.
 	 */
 	public void close() {
-		int j = list.size();
-		for (int i = j - 1; i >= 0; i--) {
+		for (int i = list.size() - 1; i >= 0; i--) {
 			list.get(i).finish();
 		}
 		System.exit(0);

@@ -48,9 +48,9 @@ public class BookMarkAdapter extends BaseAdapter {
 		   convertView = mLayoutInflater.inflate(R.layout.listview_bookmark, null);
 		   viewCache = new ViewHolder();
 
-		   viewCache.textView1 = (TextView)convertView.findViewById(R.id.bookmark_info);
-		   viewCache.textView2 = (TextView)convertView.findViewById(R.id.bookmark_progress);
-		   viewCache.textView3 = (TextView)convertView.findViewById(R.id.bookmark_addtime);
+		   viewCache.infoView = (TextView)convertView.findViewById(R.id.bookmark_info);
+		   viewCache.progressView = (TextView)convertView.findViewById(R.id.bookmark_progress);
+		   viewCache.addTimeView = (TextView)convertView.findViewById(R.id.bookmark_addtime);
 
 
 
@@ -60,25 +60,25 @@ public class BookMarkAdapter extends BaseAdapter {
 
 		  }
 		 
-		 BookMarkEntity t = markdata.get(position);
-		 viewCache.textView1.setText(t.getInfo());
+		 BookMarkEntity mark = markdata.get(position);
+		 viewCache.infoView.setText(mark.getInfo());
 		 // Progress is a fraction: 0.1234 shows as "12.34%", and 0.5 shows as "50%" because #
 		 // drops trailing zeros.
 		 DecimalFormat df = new DecimalFormat("##.##");
-		 String strPercent = df.format(t.getProgress() * 100.0F) + "%";  
+		 String strPercent = df.format(mark.getProgress() * 100.0F) + "%";  
 		 
-		 viewCache.textView2.setText(mContext.getString(R.string.progress)+strPercent);
+		 viewCache.progressView.setText(mContext.getString(R.string.progress)+strPercent);
 		 // A new formatter per row; the pattern uses the default time zone and a 24-hour clock.
 		 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-		 viewCache.textView3.setText(dateFormat.format(t.getAddtime())); 
+		 viewCache.addTimeView.setText(dateFormat.format(mark.getAddtime())); 
 		 
 		 return convertView;
 	}
 	 
 	 static class ViewHolder {
-		  TextView textView1;
-		  TextView textView2;
-		  TextView textView3;
+		  TextView infoView;
+		  TextView progressView;
+		  TextView addTimeView;
 		  ImageView bookImageView;
 		 }
 

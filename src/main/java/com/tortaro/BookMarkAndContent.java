@@ -94,7 +94,7 @@ public class BookMarkAndContent extends Activity {
 		
 		
 		
-		final LinearLayout  contentButton = (LinearLayout)findViewById(R.id.bookbox);
+		final LinearLayout  pageBar = (LinearLayout)findViewById(R.id.bookbox);
 		listView = (ListView)findViewById(R.id.bookcontentlist);
 		markListView = (ListView)findViewById(R.id.marklist);
 		offnetbar= (LinearLayout) findViewById(R.id.offnetBar);
@@ -123,12 +123,12 @@ public class BookMarkAndContent extends Activity {
 					handler.sendEmptyMessage(MSG_FINISH);
 				}
 			}});
-		final Button contentButton1 = (Button)findViewById(R.id.btn_content);
+		final Button contentTabButton = (Button)findViewById(R.id.btn_content);
 		final Button markbuButton = (Button) findViewById(R.id.btn_bookmark);
-		contentButton1.setOnClickListener(new OnClickListener() {
+		contentTabButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				contentButton1.setBackgroundResource(BACKGROUND_ON);
+				contentTabButton.setBackgroundResource(BACKGROUND_ON);
 				markbuButton.setBackgroundResource(BACKGROUND_OFF);
 				listView.setVisibility(View.VISIBLE);
 				markListView.setVisibility(View.GONE);
@@ -136,14 +136,14 @@ public class BookMarkAndContent extends Activity {
 				if((listdata==null || listdata.size()==0)&&bookid<=0)
 				{
 					emptyBar.setVisibility(View.VISIBLE);
-					contentButton.setVisibility(View.GONE);
+					pageBar.setVisibility(View.GONE);
 				}
 			}
 		});
 		markbuButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				contentButton1.setBackgroundResource(BACKGROUND_OFF);
+				contentTabButton.setBackgroundResource(BACKGROUND_OFF);
 				markbuButton.setBackgroundResource(BACKGROUND_ON);
 				listView.setVisibility(View.GONE);	
 				offnetbar.setVisibility(View.GONE);
@@ -154,12 +154,11 @@ public class BookMarkAndContent extends Activity {
 		markListView.setOnCreateContextMenuListener(markListMenuListener); 
 	    
 		// Hidden until the first page arrives; MSG_FINISH shows it again.
-		contentButton.setVisibility(View.INVISIBLE);
+		pageBar.setVisibility(View.INVISIBLE);
 		
 		listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				int index = position;
-				int chapterid = listdata.get(index).CId;
+				int chapterid = listdata.get(position).CId;
 				Intent intent=new Intent(context,Read.class);
 				intent.putExtra("bid", bookid);
 				intent.putExtra("bookfile", bookfile);
@@ -232,12 +231,12 @@ public class BookMarkAndContent extends Activity {
 							for (int i = 0; i < listdata.size(); i++)
 								if (listdata.get(i).CId == curchapterid) listView.setSelection(i);
 							BindPage();
-							contentButton.setVisibility(View.VISIBLE);
+							pageBar.setVisibility(View.VISIBLE);
 							emptyBar.setVisibility(View.GONE);
 					}
 					else { 
 						emptyBar.setVisibility(View.VISIBLE);
-						contentButton.setVisibility(View.GONE);
+						pageBar.setVisibility(View.GONE);
 					} 
 					break;
 				case MSG_NOCATALOG:
@@ -278,7 +277,7 @@ public class BookMarkAndContent extends Activity {
 		@Override 
         public boolean onContextItemSelected(MenuItem item) {
 	        AdapterContextMenuInfo info = (AdapterContextMenuInfo)item.getMenuInfo();
-	        BookMarkEntity t = markdata.get(info.position);
+	        BookMarkEntity mark = markdata.get(info.position);
 
 			DbHelper dbHepler = DbHelper.Instance(context);  
 	        
@@ -286,7 +285,7 @@ public class BookMarkAndContent extends Activity {
 
 	        case 2:
 	        	// Deletes one bookmark by its id and removes that row locally.
-	        	dbHepler.deleteBookMark(t.getId(), 0);  
+	        	dbHepler.deleteBookMark(mark.getId(), 0);  
 	        	markdata.remove(info.position); 
 	        	markAdapter.notifyDataSetChanged();
 	    		adapter.notifyDataSetChanged(); 

@@ -49,8 +49,8 @@ public class BookListImgAdapter extends AbstractListAdapter<AppCommendImg> {
 		holder.bDesc.setText(obj.Description);
 		// Tag is null until a load has completed on this ImageView, and while another is
 		// pending. It is set only in onLoadingComplete, so a failed load gets retried on the next bind.
-		String s = (String) holder.bCover.getTag();
-		if(s==null||!s.equals(obj.Cover)){
+		String shownUri = (String) holder.bCover.getTag();
+		if(shownUri==null||!shownUri.equals(obj.Cover)){
 			ImageLoader.getInstance().displayImage(obj.Cover, holder.bCover, options, imageLoadingListener);
 		}	
 		return convertView;

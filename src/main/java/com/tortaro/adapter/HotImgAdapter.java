@@ -49,8 +49,8 @@ public class HotImgAdapter extends AbstractListAdapter<HotImg> {
 		holder.bDesc.setText(obj.getDescription());
 		// A recycled row whose cover already shows this URI skips displayImage. A null tag means
 		// a load is pending or none has completed yet.
-		String s = (String) holder.bCover.getTag();
-		if(s==null||!s.equals(obj.getCover())){
+		String shownUri = (String) holder.bCover.getTag();
+		if(shownUri==null||!shownUri.equals(obj.getCover())){
 			ImageLoader.getInstance().displayImage(obj.getCover(), holder.bCover, options, imageLoadingListener);
 		}		
 		return convertView;
