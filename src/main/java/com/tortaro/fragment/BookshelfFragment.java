@@ -315,8 +315,8 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
             @Override
             public void run() {
                 
-                List<AdInfo> AdInfos = AdUtils.GetIndexAdInfo(1, 20);
-                handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_TEXT, AdInfos));
+                List<AdInfo> adInfos = AdUtils.GetIndexAdInfo(1, 20);
+                handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_TEXT, adInfos));
             }
         }).start();
     }
@@ -387,14 +387,14 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
                         switch (view.getId()) {
                         case R.id.btn_ok:
                             List<ShelfEntity> delShelfs = new ArrayList<ShelfEntity>();
-                            SparseIntArray temp = adapter.getDeleteArray();
-                            int length = temp.size();
+                            SparseIntArray deleteArray = adapter.getDeleteArray();
+                            int length = deleteArray.size();
                             // The delete array maps grid position to shelf id. Entities are
                             // collected by position before the adapter removes them, because
                             // positions shift after removal.
                             for (int i = 0; i < length; i++) {
-                                int id = temp.valueAt(i);
-                                int pos = temp.keyAt(i);
+                                int id = deleteArray.valueAt(i);
+                                int pos = deleteArray.keyAt(i);
                                 delShelfs.add((ShelfEntity) adapter.getItem(pos));
                                 dbhelper.deleteShelf(id);
                                 // 删除本地目录

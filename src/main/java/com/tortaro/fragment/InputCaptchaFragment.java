@@ -39,9 +39,9 @@ public class InputCaptchaFragment extends StatefulFragment {
     /**
      * Countdown seconds, set back to 30 after each successful send.
      */
-    private int rTime = 30;// 秒
+    private int remainingSeconds = 30;// 秒
     
-    private boolean isTime = true;
+    private boolean isCountingDown = true;
     
     private int uId = 0;
     
@@ -68,16 +68,16 @@ public class InputCaptchaFragment extends StatefulFragment {
                 parseZheStatus(msg.obj, true);
                 break;
             case HANDLER_TIME:
-                // Clearing isTime stops the countdown; the chain ends at the next tick because
+                // Clearing isCountingDown stops the countdown; the chain ends at the next tick because
                 // nothing is reposted.
-                if (isTime) {
+                if (isCountingDown) {
                     // Shows 30 down to 0, one value per second (31 ticks). At -1 the resend link
                     // is shown and made clickable.
-                    if (rTime >= 0) {
-                        tvReceiveSmsTime.setText(Html.fromHtml(getString(R.string.receive_sms_time, rTime)));
+                    if (remainingSeconds >= 0) {
+                        tvReceiveSmsTime.setText(Html.fromHtml(getString(R.string.receive_sms_time, remainingSeconds)));
                         tvReceiveSmsTime.setTextColor(getActivity().getResources().getColor(R.color.black9));
                         tvReceiveSmsTime.setClickable(false);
-                        rTime--;
+                        remainingSeconds--;
                         handler.sendEmptyMessageDelayed(HANDLER_TIME, 1000);
                     }
                     else {
@@ -92,7 +92,7 @@ public class InputCaptchaFragment extends StatefulFragment {
             // submitted at once.
             case HANDLER_SMS:
                 etCaptcha.setText((String) msg.obj);
-                isTime = false;
+                isCountingDown = false;
                 login();
                 break;
             default:
@@ -126,7 +126,7 @@ public class InputCaptchaFragment extends StatefulFragment {
             
             @Override
             public void onClick(View v) {
-                isTime = false;
+                isCountingDown = false;
                 login();
             }
         });
@@ -169,13 +169,12 @@ public class InputCaptchaFragment extends StatefulFragment {
         final String captcha = etCaptcha.getText().toString().trim();
         // The code must be exactly 5 characters after trimming.
         if (StringUtil.isBlank(captcha)) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getActivity(), getString(R.string.input_captcha), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.input_captcha), Toast.LENGTH_SHORT).show();
             resumeTime();
             return;
         }
         if (captcha.length() != 5) {
-            Toast.makeText(getActivity(), getString(R.string.check_captcha), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.check_captcha), Toast.LENGTH_SHORT).show();
             resumeTime();
             return;
         }
@@ -231,8 +230,8 @@ public class InputCaptchaFragment extends StatefulFragment {
                 if (zheStatus.getErrStatus() == 200) {
                     // A successful send restarts the 30-second countdown.
                     if (isCaptcha) {
-                        isTime = true;
-                        rTime = 30;
+                        isCountingDown = true;
+                        remainingSeconds = 30;
                         handler.sendEmptyMessage(HANDLER_TIME);
                     }
                     else {
@@ -290,7 +289,7 @@ public class InputCaptchaFragment extends StatefulFragment {
      */
     private void resumeTime() {
         
-        isTime = true;
+        isCountingDown = true;
         handler.removeMessages(HANDLER_TIME);
         handler.sendEmptyMessage(HANDLER_TIME);
     }
@@ -300,7 +299,7 @@ public class InputCaptchaFragment extends StatefulFragment {
         
         // Removing pending ticks keeps the countdown from touching views after destruction.
         handler.removeCallbacksAndMessages(null);
-        isTime = false;
+        isCountingDown = false;
         getActivity().getContentResolver().unregisterContentObserver(smsContent);
         super.onDestroy();
     }

@@ -43,17 +43,17 @@ public class InputPhoneFragment extends StatefulFragment {
         });
         etPhone = (EditText) rootView.findViewById(R.id.etPhone);
         //获取本机手机号码
-        TelephonyManager tMana = (TelephonyManager) getActivity()
+        TelephonyManager telephonyManager = (TelephonyManager) getActivity()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // This local shadows the phone field. The field is set only in next() from the text box.
-        String phone  = tMana.getLine1Number();
+        String phone  = telephonyManager.getLine1Number();
         if (!StringUtil.isBlank(phone)) {
             // Strip any prefix before the first "1" (e.g. a country code)
-            int iPhone = phone.indexOf("1");
+            int firstOneIndex = phone.indexOf("1");
             // Only a "1" found after position 0 cuts the string. A leading "1" or no "1" at all
             // (-1) keeps it whole. For example, "+8613800000000" becomes "13800000000".
-            if (iPhone > 0) {
-                phone = phone.substring(iPhone);
+            if (firstOneIndex > 0) {
+                phone = phone.substring(firstOneIndex);
             }
             etPhone.setText(phone);
         }

@@ -53,7 +53,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
     private Button btnCreateUser;
     private ImageView ivHeadportrait;
     private DisplayImageOptions options;
-    private String mCode, coin;
+    private String mCode, coinFormat;
 
     private Dialog dialog;
     private static final int HANDLER_INIT_USER = 1;
@@ -61,7 +61,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
     private static final int HANDLER_GETNOTE = 3;
     private User user = null;
     private PullToRefreshScrollView pullToRefreshScrollView;
-    private TextView showMessage;
+    private TextView tvNoteMessage;
     private AppNoteTotal noteTotal = null;
     private TextView userSignBtn;
 
@@ -74,15 +74,15 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
     protected void initViews(View rootView) {
         super.initViews(rootView);
         mCode = MainPreferences.getInstance().getMCode();
-        LayoutInflater minflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // activity_my is inflated without a parent and wrapped in a pull-to-refresh scroll view
         // placed in the container frame. The item views below are looked up in myLayout, not
         // rootView.
-        View myLayout = minflater.inflate(R.layout.activity_my, null);
+        View myLayout = inflater.inflate(R.layout.activity_my, null);
         pullToRefreshScrollView = new PullToRefreshScrollView(
                 getActivity());
-        ScrollView mScrollView = pullToRefreshScrollView.getRefreshableView();
-        mScrollView.addView(myLayout);
+        ScrollView scrollView = pullToRefreshScrollView.getRefreshableView();
+        scrollView.addView(myLayout);
         // Pulling down refetches the profile. Pulling up does nothing.
         pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
@@ -101,7 +101,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
         FrameLayout container = (FrameLayout) rootView.findViewById(R.id.container);
         container.addView(pullToRefreshScrollView);
         tvCoin = (TextView) myLayout.findViewById(R.id.tvCoin);
-        coin = getString(R.string.coin);
+        coinFormat = getString(R.string.coin);
         tvUsername = (TextView) myLayout.findViewById(R.id.tvUsername);
         ivHeadportrait = (ImageView) myLayout.findViewById(R.id.ivHeadportrait);
         //签到
@@ -124,14 +124,14 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
         myLayout.findViewById(R.id.sex).setOnClickListener(this);
         //我的任务
         myLayout.findViewById(R.id.myTask).setOnClickListener(this);
-        showMessage = (TextView) myLayout.findViewById(R.id.tvNoteMessage);
+        tvNoteMessage = (TextView) myLayout.findViewById(R.id.tvNoteMessage);
         int sex = CommonLocal.getInstance().getSex();
         int defResId = R.drawable.user_img_gg;
         // A sex value of 2 picks the female default avatar. Any other value picks the other one.
         if (sex == 2) defResId = R.drawable.user_img_mm;
         // The corner radius is half the avatar side, so the square image is drawn as a circle. For
         // example, a 120 px side gives radius 60.
-        int dimen = getResources().getDimensionPixelSize(R.dimen.my_headportrait_width_height) / 2;
+        int cornerRadius = getResources().getDimensionPixelSize(R.dimen.my_headportrait_width_height) / 2;
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(defResId) // 设置图片下载期间显示的图片
                 .showImageForEmptyUri(defResId) // 设置图片Uri为空或是错误的时候显示的图片
@@ -140,7 +140,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
                 .cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
                 .imageScaleType(ImageScaleType.EXACTLY) // 设置图片以如何的编码方式显示
                 .bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
-                .displayer(new RoundedBitmapDisplayer(dimen))// 是否设置为圆角，弧度为多少
+                .displayer(new RoundedBitmapDisplayer(cornerRadius))// 是否设置为圆角，弧度为多少
                 .build();// 构建完成
     }
 
@@ -294,7 +294,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
                         // An empty expire date shows both coin balances through the coin format.
                         // Otherwise the date is shown through usercenterbaonian.
                         if (expireDate.equals("")) {
-                            tvCoin.setText(String.format(coin, appUserInfo.getTotalMoney(), appUserInfo.getTotalGiveMoney()));
+                            tvCoin.setText(String.format(coinFormat, appUserInfo.getTotalMoney(), appUserInfo.getTotalGiveMoney()));
                         } else {
                             tvCoin.setText(String.format(getString(R.string.usercenterbaonian), expireDate));
                         }
@@ -382,11 +382,11 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
         // A count of zero or below hides the badge. The same count is passed on to the
         // MainActivity footer.
         if (noteTotal.getCmd() > 0) {
-            showMessage.setText(String.valueOf(noteTotal.getCmd()));
-            showMessage.setVisibility(View.VISIBLE);
+            tvNoteMessage.setText(String.valueOf(noteTotal.getCmd()));
+            tvNoteMessage.setVisibility(View.VISIBLE);
         } else {
-            showMessage.setText("0");
-            showMessage.setVisibility(View.GONE);
+            tvNoteMessage.setText("0");
+            tvNoteMessage.setVisibility(View.GONE);
         }
         ( (MainActivity) getActivity() ).SetFootShowMessage(noteTotal.getCmd());
     }

@@ -46,11 +46,11 @@ public class RechargeSuccessFragment extends StatefulFragment {
 		account = (TextView) v.findViewById(R.id.account);
 		account.setText(Html.fromHtml(getString(R.string.account,user.getNickname())));
 		balance = (TextView) v.findViewById(R.id.balance);
-		int money = UserLocal.getInstance().getMoneyTotal();
-		int money2 = UserLocal.getInstance().getGiveMoneyTotal();
+		int totalMoney = UserLocal.getInstance().getMoneyTotal();
+		int giveMoney = UserLocal.getInstance().getGiveMoneyTotal();
 		String expDate =  UserLocal.getInstance().getExpDate();
 		if (expDate.equals("")){
-			balance.setText(Html.fromHtml(getString(R.string.b_balance2,money,money2)));
+			balance.setText(Html.fromHtml(getString(R.string.b_balance2,totalMoney,giveMoney)));
 		}else{
 			balance.setText(String.format(getString(R.string.usercenterbaonian),expDate));
 		}
