@@ -49,7 +49,7 @@ public class Common {
 			conn = (HttpURLConnection) new URL(url.toString()).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(15000);
-			if (conn.getResponseCode() != 200)
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -14,8 +14,7 @@ public class MainPreferences {
 	@SuppressLint("CommitPrefEdits")
 	public void initPrefences(Context cont) {
 		this.cont = cont ; 
-		// Mode 0 is MODE_PRIVATE.
-		prefences = cont.getSharedPreferences("tortaroInfo", 0);
+		prefences = cont.getSharedPreferences("tortaroInfo", Context.MODE_PRIVATE);
 		// One editor is reused by every setter. initPrefences must run before any getter or
 		// setter, otherwise prefences and edit are null.
 		edit = prefences.edit();
